@@ -1,0 +1,5 @@
+package com.kg.services.cert;
+
+public enum CertType {
+	CLIENT,SERVER,KEY,THIRDPARTY
+}
