@@ -6,9 +6,13 @@ import com.kg.commons.KgValidException;
 import com.kg.lang.KgStringUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 public class KgFactory { 
 	protected static final HashMap<String, Object > managers = new HashMap<String, Object>();
@@ -48,8 +52,8 @@ public class KgFactory {
 		try{
 			Class<?> _clazz = Class.forName(className);
 			t = (T)_clazz.newInstance();
-			// The caller gets a proxy over the implementation's interfaces, so the result can be
-			// cast only to an interface, never to the impl class.
+			// The caller gets a proxy over the interfaces of the implementation and its superclasses,
+			// so the result can be cast only to an interface, never to the impl class.
 			t = ( T )new _InvokeManager( t ).getManager();
 			return t;
 		}catch( Exception e ){
@@ -67,15 +71,22 @@ public class KgFactory {
 		}
 		
 		public Object getManager(){
-			return Proxy.newProxyInstance( _manager.getClass().getClassLoader(), _manager.getClass().getInterfaces(), this );
+			List<Class<?>> interfaces = new ArrayList<Class<?>>();
+			for( Class<?> c = _manager.getClass(); c != null; c = c.getSuperclass() )
+				interfaces.addAll( Arrays.asList( c.getInterfaces() ) );
+			return Proxy.newProxyInstance( _manager.getClass().getClassLoader(), interfaces.toArray( new Class<?>[0] ), this );
 		}
 
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
 			Object obj = null;
 			// Every call on the proxy goes straight to the wrapped instance, with the same
-			// arguments.
-			obj = method.invoke( _manager, args );
+			// arguments; what the instance throws reaches the caller unwrapped.
+			try{
+				obj = method.invoke( _manager, args );
+			}catch( InvocationTargetException e ){
+				throw e.getTargetException();
+			}
 			return obj;
 		}
   }
