@@ -76,7 +76,7 @@ public class KgProperties {
 		try {
 			properties = new Properties();
 			InputStream is = KgProperties.class.getClassLoader().getResourceAsStream(
-						"/JavaSign.properties");
+						"JavaSign.properties");
 			// A missing JavaSign.properties is tolerated and leaves properties empty but non-null.
 			if (is != null) {
 				properties.load(is);

@@ -102,8 +102,7 @@ public class KgFileUtils {
 			throw new KgException(e,KgCommonsError.SYSTEM_ERROR);
 		}
 		try {
-			// Opened with "rw", so a missing file is created; existing bytes past the new content
-			// are not truncated.
+			// Opened with "rw", so a missing file is created; it is cut to the new content below.
 			ra = new RandomAccessFile(si.getKeyUrl(),"rw");
 		} catch (FileNotFoundException e) {
 			throw new KgException(e,KgCommonsError.KEYFILE_NOFOUND_ERROR);
@@ -138,6 +137,7 @@ public class KgFileUtils {
 			Security.addProvider(new BouncyCastleProvider());
 			byte[] buf = AES.encrypt(content,AES.PATTERN);
 			ra.write(buf);
+			ra.setLength(buf.length);
 		} catch (IOException e) {
 			new KgException(e,KgCommonsError.KEYFILE_UPDATE_ERROR);
 		} catch (Exception e) {

@@ -175,9 +175,12 @@ public class KeySignManager implements ISignManager {
                             }
                         }
                         KgFileUtils.saveSignInfos(signinfoList, keyCharset);
-                        // 缓存中的印章恢复为原始口令的MD5值
-                        si.getSignInfo().setKeyPwd(MD5Util.stringToMD5(si.getOriPwd(), keyCharset));
-                        si.getSignInfo().setSignPwd(MD5Util.stringToMD5(si.getOriPwd(), keyCharset));
+                        // 缓存中的印章改为文件中现在的口令及其MD5值
+                        si.setOriPwd(pwd);
+                        for (SignInfoEx _ex : signinfoMap.values()) {
+                            _ex.getSignInfo().setKeyPwd(MD5Util.stringToMD5(_ex.getOriPwd(), keyCharset));
+                            _ex.getSignInfo().setSignPwd(_ex.getSignInfo().getKeyPwd());
+                        }
                     }
                 } else {
                     // 不启用缓存机制
