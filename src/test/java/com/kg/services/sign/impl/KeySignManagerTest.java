@@ -62,7 +62,7 @@ public class KeySignManagerTest {
 		return Arrays.copyOf(out.toByteArray(), (out.size() + 2) / 3 * 3);
 	}
 
-	static void assertError(KgCommonsError error, Runnable call) {
+	public static void assertError(KgCommonsError error, Runnable call) {
 		try {
 			call.run();
 			fail("expected " + error);
