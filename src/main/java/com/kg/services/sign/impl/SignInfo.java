@@ -12,12 +12,12 @@ public class SignInfo extends KgObject {
     private String keySn;// key的编号
     private String userName;// 印章所有人
     private String signName;// 印章名称
-    private String keyPwd;// key口令的MD5值
-    private String signPwd;// 印章口令的MD5值
+    private String keyPwd;// key口令,读出的印章中为其MD5值
+    private String signPwd;// 印章口令,读出的印章中为其MD5值
     private String signExt;// 图片扩展名
     private String signWidth;// 印章宽度
     private String signHeight;// 印章高度
-    private String signSn;// 印章编号
+    private String signSn;// 印章编号,.key文件和签章服务器的印章中为其65个字符的Base64码表
     private String keyUrl;// .key文件地址或签章服务器地址
     private String fileName;// 文件名
     private int signIndex;// 印章序号
