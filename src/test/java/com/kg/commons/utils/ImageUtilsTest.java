@@ -1,7 +1,6 @@
 package com.kg.commons.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.kg.services.base.beans.KgTextInfo;
