@@ -150,6 +150,7 @@ public class KgProperties {
 	}
 
 	public static void main(String[] args) {
+		print();
 	}
 
 	public static String getVersion() {

@@ -41,7 +41,8 @@ public class ServerCertSignature extends ACertSignature {
 		String cert = kgCertificate.getCertContext();
 		String signdata = kgCertificate.getSignedData();
 
-		byte[] certb = Base64Util.decode(cert, SystemParamter.CHARSET, null);
+		byte[] certb = Base64Util.decode(cert, SystemParamter.CHARSET,
+				extParam.get("SIGNSN"));
 		byte[] signdatab = Base64Util.decode(signdata,
 				SystemParamter.CHARSET, null);
 

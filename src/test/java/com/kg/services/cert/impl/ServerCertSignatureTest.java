@@ -49,6 +49,13 @@ public class ServerCertSignatureTest {
 		assertTrue(signer.verifySign(cert, "签名原文", extParam));
 		assertFalse(signer.verifySign(cert, "另一段原文", extParam));
 		assertFalse(signer.verifyCert(cert.getCertContext(), extParam).isError());
+
+		// 印章自己的65个字符的码表
+		Map<String, String> withSignSn = new HashMap<String, String>(extParam);
+		withSignSn.put("SIGNSN", "BCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/A=");
+		KgCertificate sealCert = signer.sign("合同正文", withSignSn);
+		assertTrue(signer.verifySign(sealCert, "合同正文", withSignSn));
+		assertFalse(signer.verifySign(sealCert, "另一段原文", withSignSn));
 	}
 
 	@Test
