@@ -171,9 +171,9 @@ public class SignatureServer {
 			byte[] der = Base64Util.decode(msg.GetMsgByName("CERTCONTEXT"), SystemParamter.CHARSET, null);
 			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(der));
-			// 根证书: 0 通过, 3 过期, 2 不是本服务器签发; 注销: 1 已注销, 0 未注销, 2 未检查
+			// 根证书: 0 通过, 3 过期, 2 不是本服务器签发; 注销: 1 已注销, 0 未注销
 			String root = "2";
-			String crl = "2";
+			String crl = revoked.contains(cert.getSerialNumber().toString(16)) ? "1" : "0";
 			try {
 				cert.verify(certificate.getPublicKey());
 				try {
@@ -182,7 +182,6 @@ public class SignatureServer {
 				} catch (CertificateExpiredException e) {
 					root = "3";
 				}
-				crl = revoked.contains(cert.getSerialNumber().toString(16)) ? "1" : "0".equals(root) ? "0" : "2";
 			} catch (GeneralSecurityException e) {
 			}
 			reply.SetMsgByName("ERRORROOTINFO", root);

@@ -119,9 +119,11 @@ public class SignatureServerHttpClient {
 			returnMap.put("error", msgServer.getError());
 		}
 		String haveKey = msgServer.GetMsgByName("haveKey");
-		// A blank haveKey in the response falls back to the caller's value, and isV8 stays false.
+		// A blank haveKey in the response falls back to the caller's value, and isV8 is false
+		// again, whatever the loop above read for it.
 		if(KgStringUtils.isBlank(haveKey)){
 			haveKey = paraMap.get("haveKey");
+			returnMap.put("isV8", false);
 		}else{
 			returnMap.put("isV8", true);
 		}

@@ -226,8 +226,9 @@ public class KgSignParam extends KgObject {
 			this.keyUrl=StringUtils.cleanPath(this.keyUrl);
 			int index=this.keyUrl.lastIndexOf("/");
 			int pfxinx=this.keyUrl.lastIndexOf(".");
-			// Throws when the name after the last slash has no dot, since lastIndexOf returns -1
-			// and the end index falls before the start.
+			// A name after the last slash with no dot is taken whole.
+			if(pfxinx<=index)
+				pfxinx=this.keyUrl.length();
 			return this.keyUrl.substring(index+1, pfxinx);
 		}
 		return keySn;
@@ -319,9 +320,9 @@ public class KgSignParam extends KgObject {
 
  	@Override
 	public String toString() {
-		// The output includes signPwd in plain text.
+		// signPwd is masked, so a logged parameter or exception does not show the password.
 		return "KgSignParam [keyUrl=" + keyUrl + ", serverType=" + serverType + ", keySn=" + keySn + ", signMethod="
-				+ signMethod + ", signVal=" + signVal + ", signPwd=" + signPwd + ", documentName=" + documentName
+				+ signMethod + ", signVal=" + signVal + ", signPwd=******, documentName=" + documentName
 				+ ", documentId=" + documentId + ", appName=" + appName + ", getSignType=" + getSignType + "]";
 	}
 	

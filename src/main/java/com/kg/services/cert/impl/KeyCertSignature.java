@@ -21,6 +21,8 @@ import java.security.Security;
 import java.security.cert.CertStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
@@ -56,7 +58,11 @@ public class KeyCertSignature extends ACertSignature {
 			ByteArrayInputStream bis = new ByteArrayInputStream(certifice);
 			X509Certificate certificate = (X509Certificate) certificatefactory
 					.generateCertificate(bis);
-
+			certificate.checkValidity();
+		} catch (CertificateExpiredException e) {
+			return new Result(KgCertError.VERIFYCERT_TIME_LIMIT_ERROR);
+		} catch (CertificateNotYetValidException e) {
+			return new Result(KgCertError.VERIFYCERT_TIME_INVALID_ERROR);
 		} catch (CertificateException e) {
 			throw new KgException(e, KgCertError.SYSTEM_ERROR, certContext,
 					extParam);
@@ -120,7 +126,7 @@ public class KeyCertSignature extends ACertSignature {
 			CMSSignedDataGenerator signedDataGenerator = new CMSSignedDataGenerator();
 
 			signedDataGenerator.addSigner(privKey, (X509Certificate) cert,
-					CMSSignedDataGenerator.DIGEST_MD5);
+					CMSSignedDataGenerator.DIGEST_SHA256);
 			ArrayList<Certificate> list = new ArrayList<Certificate>();
 
 			Certificate[] certificates = ks.getCertificateChain(keyAliase);

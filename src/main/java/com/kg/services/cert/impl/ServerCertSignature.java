@@ -90,10 +90,9 @@ public class ServerCertSignature extends ACertSignature {
 			mark = new Result(KgCertError.VERIFYCERT_TIME_INVALID_ERROR);
 		}
 
+		// 未注销时保留根证书的检查结果
 		String r2 = (String) returnMap.get("ERRORCRLINFO");
-		if ("0".equals(r2)) {
-			mark.setError(false);
-		} else if ("1".equals(r2)) {
+		if ("1".equals(r2)) {
 			mark = new Result(KgCertError.VERIFYCERT_TIME_WITHDRAW_ERROR);
 		}
 		return mark;

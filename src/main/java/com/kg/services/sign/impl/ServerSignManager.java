@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ServerSignManager implements ISignManager {
@@ -111,6 +112,8 @@ public class ServerSignManager implements ISignManager {
             } else if (!"TRUE".equals(returnMap.get("RESULT"))) {
                 throw new KgException(KgCommonsError.iSSERVER_CHANGEPWD_ERROR, signParam);
             }
+        } else {
+            throw new KgException(KgCommonsError.SYSTEM_PWD_ERROR, signParam);
         }
     }
 
@@ -172,6 +175,10 @@ public class ServerSignManager implements ISignManager {
                 while (!decompresser.finished()) {
                     // 解压缩数据
                     int count = decompresser.inflate(result);
+                    // 数据不完整时没有更多输入可解压
+                    if (count == 0 && decompresser.needsInput()) {
+                        throw new DataFormatException("truncated");
+                    }
                     // 将解压缩后的数据写入内存输出流
                     os.write(result, 0, count);
                 }

@@ -27,7 +27,7 @@ class SignInfoEx {
 
     @Override
     public String toString() {
-        return "SignInfoEx [signInfo=" + signInfo + ", oriPwd=" + oriPwd + "]";
+        return "SignInfoEx [signInfo=" + signInfo + ", oriPwd=******]";
     }
 
     @Override

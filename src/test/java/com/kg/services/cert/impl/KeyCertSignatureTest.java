@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.kg.commons.KgCommonsError;
 import com.kg.commons.factory.KgFactory;
+import com.kg.commons.utils.Base64Util;
 import com.kg.services.cert.CertType;
 import com.kg.services.cert.ICertSignature;
+import com.kg.services.cert.beans.KgCertError;
 import com.kg.services.cert.beans.KgCertificate;
 import com.kg.services.sign.impl.KeySignManagerTest;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInformation;
 import org.junit.Test;
 
 /**
@@ -30,7 +37,7 @@ public class KeyCertSignatureTest {
 	}
 
 	@Test
-	public void signsVerifiesAndReadsTheCertificateBack() {
+	public void signsVerifiesAndReadsTheCertificateBack() throws Exception {
 		ICertSignature signer = KgFactory.getManager(ICertSignature.class, CertType.KEY);
 		Map<String, String> extParam = extParam("123456");
 		KgCertificate cert = signer.sign("签名原文", extParam);
@@ -40,11 +47,26 @@ public class KeyCertSignatureTest {
 		assertEquals("CN=Test Seal,O=Security",
 				signer.getCertificate(cert.getCertContext(), extParam).getSubjectX500Principal().getName());
 		assertFalse(signer.verifyCert(cert.getCertContext(), extParam).isError());
+		SignerInformation si = (SignerInformation) new CMSSignedData(Base64Util.decode(cert.getSignedData(), "GBK", null))
+				.getSignerInfos().getSigners().iterator().next();
+		assertEquals(CMSSignedDataGenerator.DIGEST_SHA256, si.getDigestAlgOID());
 
 		ICertSignature client = KgFactory.getManager(ICertSignature.class, CertType.CLIENT);
 		extParam.put("SignedData", cert.getSignedData());
 		assertEquals("CN=Test Seal,O=Security",
 				client.getCertificate(cert.getCertContext(), extParam).getSubjectX500Principal().getName());
+	}
+
+	/**
+	 * src/test/resources/expired.cer: 替身服务器的证书签发, 2020年1月已过期
+	 */
+	@Test
+	public void expiredCertificateIsReported() throws Exception {
+		ICertSignature signer = KgFactory.getManager(ICertSignature.class, CertType.KEY);
+		Map<String, String> extParam = extParam("123456");
+		byte[] expired = Files.readAllBytes(new File("src/test/resources/expired.cer").toPath());
+		assertEquals(KgCertError.VERIFYCERT_TIME_LIMIT_ERROR.getCode(),
+				signer.verifyCert(Base64Util.encode(expired, "GBK", extParam.get("SIGNSN")), extParam).getErrCode());
 	}
 
 	@Test

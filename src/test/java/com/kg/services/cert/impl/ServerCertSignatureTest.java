@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.kg.commons.factory.KgFactory;
 import com.kg.commons.utils.Base64Util;
+import com.kg.services.base.beans.Result;
 import com.kg.services.cert.CertType;
 import com.kg.services.cert.ICertSignature;
 import com.kg.services.cert.beans.KgCertError;
@@ -22,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 对本进程中启动的签章服务器替身(stubs/); src/test/resources/revoked.cer 由替身的证书签发,
- * 其序列号列在 stubs/server.txt 的 revoked 中
+ * 对本进程中启动的签章服务器替身(stubs/); src/test/resources/revoked.cer 和 expired.cer 由替身的证书签发,
+ * revoked.cer 的序列号列在 stubs/server.txt 的 revoked 中
  */
 public class ServerCertSignatureTest {
 	private static SignatureServer server;
@@ -59,10 +60,15 @@ public class ServerCertSignatureTest {
 	}
 
 	@Test
-	public void revokedCertificateIsWithdrawn() throws Exception {
+	public void revokedOrExpiredCertificateIsReported() throws Exception {
 		ICertSignature signer = KgFactory.getManager(ICertSignature.class, CertType.SERVER);
 		byte[] revoked = Files.readAllBytes(new File("src/test/resources/revoked.cer").toPath());
 		assertEquals(KgCertError.VERIFYCERT_TIME_WITHDRAW_ERROR.getCode(),
 				signer.verifyCert(Base64Util.encode(revoked, "GBK", null), extParam).getErrCode());
+		// 已过期但未注销
+		byte[] expired = Files.readAllBytes(new File("src/test/resources/expired.cer").toPath());
+		Result result = signer.verifyCert(Base64Util.encode(expired, "GBK", null), extParam);
+		assertTrue(result.isError());
+		assertEquals(KgCertError.VERIFYCERT_TIME_LIMIT_ERROR.getCode(), result.getErrCode());
 	}
 }

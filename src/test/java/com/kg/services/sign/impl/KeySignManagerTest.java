@@ -2,8 +2,8 @@ package com.kg.services.sign.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.kg.commons.KgCommonsError;
 import com.kg.commons.KgException;
@@ -62,13 +62,14 @@ public class KeySignManagerTest {
 		return Arrays.copyOf(out.toByteArray(), (out.size() + 2) / 3 * 3);
 	}
 
-	public static void assertError(KgCommonsError error, Runnable call) {
+	public static KgException assertError(KgCommonsError error, Runnable call) {
 		try {
 			call.run();
-			fail("expected " + error);
 		} catch (KgException e) {
 			assertTrue(e.getErrorsByString(), e.getErrors().contains(error));
+			return e;
 		}
+		throw new AssertionError("expected " + error);
 	}
 
 	@Test
@@ -87,6 +88,7 @@ public class KeySignManagerTest {
 		}
 		assertEquals("合同章", manager.loadSignInfo(new KgSignParam().setWithNameByKey(url, "abc", "合同章")).getSignName());
 		assertEquals("公章", manager.loadSignInfo(new KgSignParam().setWithIndexByKey(url, "123456", 0)).getSignName());
+		assertFalse(new KeySignManager()._getSignInfos(new KgSignParam().setByKey(url)).toString().contains("123456"));
 	}
 
 	@Test
@@ -94,8 +96,9 @@ public class KeySignManagerTest {
 		String url = writeKeyFile(folder.newFile("k002.key"), "123456", "abc");
 		ISignManager manager = KgFactory.getManager(ISignManager.class, ISignManager.SealType.KEY);
 
-		assertError(KgCommonsError.SYSTEM_PWD_ERROR,
+		KgException wrongPwd = assertError(KgCommonsError.SYSTEM_PWD_ERROR,
 				() -> manager.loadSignInfo(new KgSignParam().setWithNameByKey(url, "abc", "公章")));
+		assertFalse(wrongPwd.toString(), wrongPwd.toString().contains("abc"));
 		assertError(KgCommonsError.SYSTEM_NOSIGN_ERROR,
 				() -> manager.loadSignInfo(new KgSignParam().setWithNameByKey(url, "abc", "财务章")));
 		assertError(KgCommonsError.KEYFILE_NOFOUND_ERROR,

@@ -9,6 +9,8 @@ import com.kg.commons.KgCommonsError;
 import com.kg.commons.KgException;
 import com.kg.commons.factory.KgFactory;
 import com.kg.commons.factory.NoProxyKgFactory;
+import com.kg.commons.utils.Base64Util;
+import com.kg.commons.utils.SignatureServerHttpClient;
 import com.kg.services.base.beans.KgSignParam;
 import com.kg.services.base.beans.enums.ServerType;
 import com.kg.services.sign.ISignManager;
@@ -19,7 +21,11 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,6 +91,8 @@ public class ServerSignManagerTest {
 		assertTrue(manager.validatePwd(param(ServerType.SERVER_1, "K002", "654321")));
 		assertFalse(manager.validatePwd(param(ServerType.SERVER_1, "K002", "000000")));
 
+		KeySignManagerTest.assertError(KgCommonsError.SYSTEM_PWD_ERROR,
+				() -> manager.changePwd(param(ServerType.SERVER_1, "K002", "000000"), "新口令1"));
 		manager.changePwd(param(ServerType.SERVER_1, "K002", "654321"), "新口令1");
 		assertTrue(manager.validatePwd(param(ServerType.SERVER_1, "K002", "新口令1")));
 		assertFalse(manager.validatePwd(param(ServerType.SERVER_1, "K002", "654321")));
@@ -94,6 +102,29 @@ public class ServerSignManagerTest {
 		assertTrue(direct._validatePwd(param(ServerType.SERVER_1, "K001", "123456")));
 		KeySignManagerTest.assertError(KgCommonsError.iSSERVER_KEYSN_INVALID_ERROR,
 				() -> direct._validatePwd(param(ServerType.SERVER_1, "K003", "111111")));
+	}
+
+	@Test(timeout = 10000)
+	public void truncatedBmpIsASealPictureError() throws Exception {
+		byte[] bmp = Files.readAllBytes(new File("stubs/seal.bmp").toPath());
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		deflater.setInput(bmp);
+		deflater.finish();
+		byte[] buf = new byte[bmp.length];
+		String cut = Base64Util.encode(Arrays.copyOf(buf, deflater.deflate(buf) / 2), "GBK", null);
+		KeySignManagerTest.assertError(KgCommonsError.iSSERVER_SEALPIC_ERROR,
+				() -> new ServerSignManager().getImage(".bmp", cut, null));
+	}
+
+	@Test
+	public void replyWithoutHaveKeyIsNotV8() {
+		Map<String, String> paraMap = new HashMap<String, String>();
+		paraMap.put("OPTION", "GETNETFILESIGNATURES");
+		paraMap.put("iSignatureServerURL", url);
+		paraMap.put("VIRTUALKEYNUMBER", "K001");
+		Map<String, Object> returnMap = new HashMap<String, Object>();
+		SignatureServerHttpClient.sendMsg(paraMap, returnMap);
+		assertEquals(Boolean.FALSE, returnMap.get("isV8"));
 	}
 
 	@Test
