@@ -89,7 +89,7 @@ public class KgException extends RuntimeException {
 
 	@Override
 	public String toString() {
-		return KgException.class.getCanonicalName() + " [err=" + getErrorsByString() + "]" + (this.invokeParam.size()>0?"\r\n invoke param:"+this.invokeParam+"":""+(this.oriThrow != null ? "\r\n" + this.oriThrow.getMessage() : ""));
+		return KgException.class.getCanonicalName() + " [err=" + getErrorsByString() + "]" + (this.invokeParam.size()>0?"\r\n invoke param:"+this.invokeParam+"":"")+(this.oriThrow != null ? "\r\n" + this.oriThrow.getMessage() : "");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.kg.commons;
 
 import com.kg.commons.utils.StringUtils;
+import com.kg.lang.KgIOUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,9 +74,10 @@ public class KgProperties {
 		// Publishes the directory as a system property for code that reads KG_WEB_INF.
 		System.setProperty(KG_WEB_INF, WEB_DIR);
 
+		InputStream is = null;
 		try {
 			properties = new Properties();
-			InputStream is = KgProperties.class.getClassLoader().getResourceAsStream(
+			is = KgProperties.class.getClassLoader().getResourceAsStream(
 						"JavaSign.properties");
 			// A missing JavaSign.properties is tolerated and leaves properties empty but non-null.
 			if (is != null) {
@@ -83,6 +85,8 @@ public class KgProperties {
 			}
 		} catch (IOException e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR);
+		} finally {
+			KgIOUtils.closeQuietly(is);
 		}
 	}
 
@@ -144,7 +148,7 @@ public class KgProperties {
 	public static boolean isUTF8() {
 		if (properties != null)
 			return Boolean.valueOf(
-					properties.getProperty("signature.UTF8").trim())
+					properties.getProperty("signature.UTF8", "").trim())
 					.booleanValue();
 		return false;
 	}

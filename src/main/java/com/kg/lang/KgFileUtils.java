@@ -129,7 +129,7 @@ public class KgFileUtils {
 				}
 				content+=line;
 			} catch (UnsupportedEncodingException e) {
-				new KgException(e,KgCommonsError.SYSTEM_ERROR);
+				throw new KgException(e,KgCommonsError.SYSTEM_ERROR);
 			}
 		}
 		try {
@@ -139,11 +139,12 @@ public class KgFileUtils {
 			ra.write(buf);
 			ra.setLength(buf.length);
 		} catch (IOException e) {
-			new KgException(e,KgCommonsError.KEYFILE_UPDATE_ERROR);
+			throw new KgException(e,KgCommonsError.KEYFILE_UPDATE_ERROR);
 		} catch (Exception e) {
-			new KgException(e,KgCommonsError.KEYFILE_FORMART_ERROR);
+			throw new KgException(e,KgCommonsError.KEYFILE_FORMART_ERROR);
+		} finally {
+			KgIOUtils.closeQuietly(ra);
 		}
-		KgIOUtils.closeQuietly(ra);
 	}
 	
 	public static String encode(String str,String base64) throws UnsupportedEncodingException{

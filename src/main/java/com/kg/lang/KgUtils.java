@@ -40,7 +40,7 @@ public class KgUtils {
 		try{
 			// Accepts forms like "1.5f" or "1e3"; null or malformed text gives the default.
 			return Float.valueOf(value);
-		}catch(NumberFormatException e){
+		}catch(NumberFormatException | NullPointerException e){
 			return defaultVal;
 		}
 	}
@@ -70,7 +70,7 @@ public class KgUtils {
 		try{
 			// Null and malformed input give the default; "NaN" parses to NaN.
 			return Double.valueOf(value);
-		}catch(NumberFormatException e){
+		}catch(NumberFormatException | NullPointerException e){
 			return defaultVal;
 		}
 	}

@@ -38,14 +38,14 @@ public class KgFactory {
 		int inx = className.lastIndexOf(".");
 		String simpleName = clazz.getSimpleName();
 		int x = clazz.getSimpleName().indexOf("I");
-		if( x!=-1 )
+		if( x==0 )
 			simpleName = simpleName.substring(x+1);
 		String enumName = "";
 		if(  managerEnum != null )
 			enumName = KgStringUtils.capitalize(managerEnum.name().toLowerCase());
 		
 		// Builds the name from the package of clazz plus ".impl.", the capitalized enum name and
-		// the simple name after its first "I". For example, com.a.IUserManager with ADMIN gives
+		// the simple name less a leading "I". For example, com.a.IUserManager with ADMIN gives
 		// com.a.impl.AdminUserManager.
 		className = className.substring(0, inx)+".impl."+String.valueOf(enumName)+simpleName;
 		T t = null;

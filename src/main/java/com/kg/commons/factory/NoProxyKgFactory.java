@@ -80,7 +80,7 @@ public class NoProxyKgFactory {
 		int inx = className.lastIndexOf(".");
 		String simpleName = clazz.getSimpleName();
 		int x = clazz.getSimpleName().indexOf("I");
-		if( x!=-1 )
+		if( x==0 )
 			simpleName = simpleName.substring(x+1);
 		String enumName = "";
 		if(  managerEnum != null )

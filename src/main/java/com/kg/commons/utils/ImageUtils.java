@@ -46,11 +46,11 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Samples only pixel (1,1), so the image must be at least 2x2 or getRGB throws; the test
-	 * passes only for opaque white there on an image of type 13.
+	 * Samples only pixel (1,1), or the last row or column of an image one pixel wide or high; the
+	 * test passes only for opaque white there on an image of type 13.
 	 */
 	private static boolean isNeedArrange(BufferedImage bi){
-		int rgb = bi.getRGB(1, 1);
+		int rgb = bi.getRGB(Math.min(1, bi.getWidth()-1), Math.min(1, bi.getHeight()-1));
 		int R  = (rgb & 0xff0000) >> 16; 
 		int G  = (rgb & 0xff00) >> 8 ; 
 		int B  = rgb & 0xff;
@@ -64,9 +64,11 @@ public class ImageUtils {
 	
 	public static BufferedImage arrange(byte[] imgdata) throws IOException{
 	
-		// ImageIO.read returns null for data it cannot decode, and isNeedArrange would then throw
-		// a NullPointerException.
+		// ImageIO.read returns null for data it cannot decode.
 		BufferedImage bi = ImageIO.read(new ByteArrayInputStream(imgdata));
+		if(bi==null){
+			throw new IOException("unsupported image format");
+		}
 		if(isNeedArrange(bi)){
 			bi = _arrange(bi);
 		}
@@ -105,12 +107,11 @@ public class ImageUtils {
 	public static BufferedImage invalidImg(BufferedImage bi,double Xpercent,double Ypercent){
 		Graphics2D g = bi.createGraphics();
 		g.setColor(new Color(128, 128, 128));
-		// Same bars as the single-scale version, but the first bar's height comes from Xpercent
-		// and the second bar's from Ypercent.
+		// Same bars as the single-scale version, both as high as Ypercent gives; the bars span the
+		// whole width, so Xpercent does not change them.
 		double height = (float)(30.0*Ypercent);
-		double width = (float)(30.0*Xpercent);
 		int start = (int)((bi.getHeight()/2) - height/2.0);
-		g.fillRect(0, start, bi.getWidth(), (int) (width/3));
+		g.fillRect(0, start, bi.getWidth(), (int) (height/3));
 		g.fillRect(0, (int) (start+(height/3)*2), bi.getWidth(), (int) (height/3));
 		g.dispose();
 		return bi;
@@ -217,8 +218,8 @@ public class ImageUtils {
 		BufferedImage oldbi = bi;
 		int oriWidth = oldbi.getWidth(null);
 		int oriHeight = oldbi.getHeight(null);	
-		// Sorts the caller's list in place. The comparator never returns a negative value, so it
-		// is inconsistent, and an element with a null posType compares equal to everything.
+		// Sorts the caller's list in place by the sequence of the position; an element with a null
+		// posType compares equal to everything.
 		Collections.sort(textInfoList, new Comparator<KgTextInfo>() {
 			public int compare(KgTextInfo o1, KgTextInfo o2) {
 				KgTextInfo t1 = o1;
@@ -226,11 +227,7 @@ public class ImageUtils {
 				if(t2.getPosType()==null||t1.getPosType()==null){
 					return 0;
 				}
-				if(t2.getPosType().getSeq()<t1.getPosType().getSeq()){
-					return 1;
-				}else {
-					return 0;
-				}
+				return Integer.compare(t1.getPosType().getSeq(), t2.getPosType().getSeq());
 			}
 		});
 		// The canvas is grown first, so text lines outside the image are measured once and reused
@@ -369,10 +366,8 @@ public class ImageUtils {
 			case OUT_NORTH_CENTER://偏上
 			case OUT_NORTH_LEFT:			
 			case OUT_NORTH_RIGHT:
-				// North-side text widens the right padding instead of adding height at the top, so
-				// no space is added above the image.
-				rectangle[0] = out_padding[1] < _strWidth ? newwidth - out_padding[1] + _strWidth : newwidth;
-				out_padding[1] = Math.max(out_padding[1], _strWidth);
+				rectangle[1] = out_padding[0] < strHeight ? newheight - out_padding[0] + strHeight : newheight;
+				out_padding[0] = Math.max(out_padding[0], strHeight);
 				break;
 			case OUT_SOUTH_WEST://偏左偏下
 				rectangle[1] = out_padding[2] < strHeight ? newheight - out_padding[2] + strHeight : newheight;
@@ -645,9 +640,9 @@ public class ImageUtils {
 			int $width = fm.stringWidth(str.substring(i,i+1)); //获取单个字符的像素宽度
 			_width+=$width;
 			if(_width>width){
-				// Cuts one character before the one that overflows, so the line is shorter than
-				// the width allows. If the first or second character overflows, j is -1 or 0.
-				j=i-1;
+				// Cuts before the character that overflows; a first character wider than the width
+				// still makes a line of its own, so each cut uses up at least one character.
+				j=Math.max(i,1);
 				break;
 			}			
 		}
@@ -657,9 +652,9 @@ public class ImageUtils {
 	private static List<KgFontMetrics> _getStrs(String str,FontMetrics fm,int width){
 		List<KgFontMetrics> list = new ArrayList<KgFontMetrics>();
 		
-		// Recursion ends when what remains fits. Each step must use up at least one character, or
-		// it never ends.
-		if(fm.stringWidth(str)<=width){
+		// Recursion ends when what remains fits or is a single character; each step uses up at
+		// least one character.
+		if(fm.stringWidth(str)<=width||str.length()==1){
 			list.add(new KgFontMetrics().setFontMetrics(str, fm));
 			return list;
 		}	
@@ -713,11 +708,11 @@ public class ImageUtils {
 			}else if(angle%90==0){ 
 				tempimg = new BufferedImage(h, w, type); 
 				graphics2D = tempimg.createGraphics();  
-				if(angle<0){
-					// Rotating 90 degrees around (h/2, h/2) moves the w x h image exactly into the
-					// h x w canvas; the 270-degree case uses w/2 for the same result.
+				if(angle%360==-270){
+					// Rotating 90 degrees (or -270) around (h/2, h/2) moves the w x h image exactly
+					// into the h x w canvas; 270 and -90 degrees use w/2 for the same result.
 					graphics2D.rotate(Math.toRadians(angle), h/2, h/2);
-				}else if(angle==90) { 
+				}else if(angle%360==90) { 
 					graphics2D.rotate(Math.toRadians(angle), h/2, h/2);
 				}else{
 					graphics2D.rotate(Math.toRadians(angle), w/2, w/2);
@@ -782,9 +777,9 @@ public class ImageUtils {
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					alpha));
 		    // For the centred point the y value is a baseline that includes the height, so the
-		    // image top sits lower than the true centre.
+		    // image top is one height above it.
 		    int[] point = getPoint(TextInfoPosType.CENTER_MIDDLE,(int)oriWidth,(int)oriHeight,(int)imgWidth,(int)imgHeight);		
-			g2d.drawImage(img, point[0], point[1], (int)imgWidth, (int)imgHeight, null);
+			g2d.drawImage(img, point[0], point[1]-(int)imgHeight, (int)imgWidth, (int)imgHeight, null);
 		}
 		return bi;
 	}

@@ -8,6 +8,7 @@ import com.kg.services.base.beans.enums.TextInfoPosType;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,27 @@ public class ImageUtilsTest {
 		assertTrue(west.getWidth() > 120);
 		assertEquals(60, west.getHeight());
 		assertTrue(inked(west, 0, 0, west.getWidth() - 120, 60) > 0);
+
+		BufferedImage north = ImageUtils.addText(white(120, 60), text(TextInfoPosType.OUT_NORTH_CENTER));
+		assertEquals(120, north.getWidth());
+		assertTrue(north.getHeight() > 60);
+		assertTrue(inked(north, 0, 0, 120, north.getHeight() - 60) > 0);
+		assertEquals(0, inked(north, 0, north.getHeight() - 60, 120, north.getHeight()));
+	}
+
+	/**
+	 * 每行取到放得下的最后一个字符; 一个字符也放不下时自成一行
+	 */
+	@Test
+	public void wrapsTextToTheImageWidth() {
+		List<KgTextInfo> texts = text(TextInfoPosType.OUT_SOUTH_MIDDLE);
+		KgTextInfo info = texts.get(0);
+		info.setSignText("WWWW");
+		FontMetrics fm = white(1, 1).createGraphics()
+				.getFontMetrics(new Font(info.getFontName(), info.getFontStyle(), info.getFontSize()));
+		int w = fm.stringWidth("W");
+		assertEquals(60 + 2 * fm.getHeight(), ImageUtils.addText(white(2 * w, 60), texts).getHeight());
+		assertEquals(60 + 4 * fm.getHeight(), ImageUtils.addText(white(w - 1, 60), texts).getHeight());
 	}
 
 	@Test
@@ -90,7 +112,8 @@ public class ImageUtilsTest {
 		g.dispose();
 		BufferedImage bi = ImageUtils.watermark(white(100, 100), mark, 1f);
 		assertEquals(1, bi.getRGB(2, 2) >>> 24);
-		assertEquals(0xffff0000, bi.getRGB(50, 80));
+		assertEquals(0xffff0000, bi.getRGB(50, 30));
+		assertEquals(1, bi.getRGB(50, 70) >>> 24);
 	}
 
 	@Test
@@ -115,6 +138,9 @@ public class ImageUtilsTest {
 		assertEquals(20, rotated.getWidth());
 		assertEquals(40, rotated.getHeight());
 		assertEquals(0xff000000, rotated.getRGB(16, 3));
+		BufferedImage back = ImageUtils.rotate(bi, -1);
+		assertEquals(0xff000000, back.getRGB(3, 36));
+		assertEquals(0xffffffff, back.getRGB(3, 16));
 
 		BufferedImage resized = ImageUtils.resize(bi, 2);
 		assertEquals(80, resized.getWidth());

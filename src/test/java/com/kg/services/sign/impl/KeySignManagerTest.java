@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.kg.commons.KgCommonsError;
 import com.kg.commons.KgException;
@@ -103,6 +104,13 @@ public class KeySignManagerTest {
 				() -> manager.loadSignInfo(new KgSignParam().setWithNameByKey(url, "abc", "财务章")));
 		assertError(KgCommonsError.KEYFILE_NOFOUND_ERROR,
 				() -> manager.getSignInfos(new KgSignParam().setByKey(url + ".missing.key")));
+		// 写入失败(设备已满)
+		try {
+			writeKeyFile(new File("/dev/full"), "123456");
+			fail("saved to /dev/full");
+		} catch (KgException e) {
+			assertTrue(e.getErrors().contains(KgCommonsError.KEYFILE_UPDATE_ERROR));
+		}
 	}
 
 	@Test
