@@ -114,7 +114,7 @@ public class KgCommonsError {
 	public String getMsg() {
 		// The looked-up text is cached in msg. Later calls return it without a new lookup.
 		if (this.msg == null)
-			this.msg = (String) map.get(this);
+			this.msg = map.get(this);
 		if (this.msg == null) {
 			// Without a custom or mapped message, the code itself becomes the text. For example,
 			// valueOf("100002") yields "100002", because the new instance is not a map key.

@@ -81,7 +81,7 @@ public class KgException extends RuntimeException {
 		// Returns null only if errors is empty.
 		Iterator<KgCommonsError> iterator = this.errors.iterator();
 		if (iterator.hasNext()) {
-			KgCommonsError err = (KgCommonsError) iterator.next();
+			KgCommonsError err = iterator.next();
 			return err.getMsg();
 		}
 		return null;

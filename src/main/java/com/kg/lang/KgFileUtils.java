@@ -97,7 +97,6 @@ public class KgFileUtils {
 			// Each field is encoded with the entry's own serial number as the table, so it is also
 			// written in clear before the encoded text.
 			userinfo = "UNITINFO="+si.getSignSn()+Base64Util.encode(si.getUnitName().getBytes(charset),charset,si.getSignSn());
-			ra = null;
 		} catch (UnsupportedEncodingException e) {
 			throw new KgException(e,KgCommonsError.SYSTEM_ERROR);
 		}

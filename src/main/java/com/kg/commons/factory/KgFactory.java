@@ -20,14 +20,7 @@ public class KgFactory {
 	protected static final boolean single = false;
 	
 	public static <T> T getManager( Class<T> clazz, Enum managerEnum ){
-		String name = clazz.getName();
-		if( managerEnum != null )
-			name = name + managerEnum.toString();
-		
-		Object action = null;
-	
-		action=_getManager( clazz, managerEnum );
-		return (T)action;
+		return _getManager( clazz, managerEnum );
 	}
 	public static <T> T getManager( Class<T> clazz ){
 		return getManager( clazz, null );
@@ -47,7 +40,7 @@ public class KgFactory {
 		// Builds the name from the package of clazz plus ".impl.", the capitalized enum name and
 		// the simple name less a leading "I". For example, com.a.IUserManager with ADMIN gives
 		// com.a.impl.AdminUserManager.
-		className = className.substring(0, inx)+".impl."+String.valueOf(enumName)+simpleName;
+		className = className.substring(0, inx)+".impl."+enumName+simpleName;
 		T t = null;
 		try{
 			Class<?> _clazz = Class.forName(className);

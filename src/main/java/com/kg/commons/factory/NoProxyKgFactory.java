@@ -88,7 +88,7 @@ public class NoProxyKgFactory {
 		
 		// Follows the same naming rule as KgFactory. For example, com.a.IUserManager without an
 		// enum maps to com.a.impl.UserManager.
-		className = className.substring(0, inx)+".impl."+String.valueOf(enumName)+simpleName;
+		className = className.substring(0, inx)+".impl."+enumName+simpleName;
 		return _getManager( clazz, className );
 	}
 }

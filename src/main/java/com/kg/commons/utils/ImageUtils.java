@@ -221,9 +221,7 @@ public class ImageUtils {
 		// Sorts the caller's list in place by the sequence of the position; an element with a null
 		// posType compares equal to everything.
 		Collections.sort(textInfoList, new Comparator<KgTextInfo>() {
-			public int compare(KgTextInfo o1, KgTextInfo o2) {
-				KgTextInfo t1 = o1;
-				KgTextInfo t2 = o2;
+			public int compare(KgTextInfo t1, KgTextInfo t2) {
 				if(t2.getPosType()==null||t1.getPosType()==null){
 					return 0;
 				}
@@ -431,8 +429,7 @@ public class ImageUtils {
 		// Wraps a single line with no padding and places it on a canvas the same size as the image
 		// with no offset.
 		KgFontMetrics kgFontMetrics = new KgFontMetrics().setFontMetrics(strWidth, strHeight);
-		int[] point = _getPoint(oriWidth, oriHeight, 0, 0, oriWidth, oriHeight, position,kgFontMetrics,1,0);
-		return point;
+		return _getPoint(oriWidth, oriHeight, 0, 0, oriWidth, oriHeight, position,kgFontMetrics,1,0);
 		
 }
 	
@@ -672,8 +669,7 @@ public class ImageUtils {
 			String[] strings = textInfo.getSignText().split("\r\n");
 			for (String string : strings) {
 				if(textInfo.isBreakWord()){
-					List<KgFontMetrics> list2 = _getStrs(string, fm, width);	
-					list.addAll(list2);
+					list.addAll(_getStrs(string, fm, width));
 				}else {					
 					list.add(new KgFontMetrics().setFontMetrics(string, fm));
 				}				

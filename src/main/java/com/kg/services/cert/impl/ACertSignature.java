@@ -26,12 +26,11 @@ public abstract class ACertSignature implements ICertSignature {
 	public boolean verifySign(byte[] signData, String summary) {
 		Security.addProvider(new BouncyCastleProvider());// 加入bouncycastle安全提供者
 		try {
-			byte[] b = signData;
-			CMSSignedData s = new CMSSignedData(b);
+			CMSSignedData s = new CMSSignedData(signData);
 			// 调用getSignedContent().getContent()得到这次签名的原文，
 			// 按utf8编码转换成字符串
 			String signatureValue = new String(
-					(byte[]) (byte[]) s.getSignedContent().getContent(),
+					(byte[]) s.getSignedContent().getContent(),
 					"UTF-8");
 
 			if (!summary.equals(signatureValue)) {

@@ -46,10 +46,9 @@ public class ServerCertSignature extends ACertSignature {
 		byte[] signdatab = Base64Util.decode(signdata,
 				SystemParamter.CHARSET, null);
 
-		String m = "SHA1withRSA";
 		Signature signature;
 		try {
-			signature = Signature.getInstance(m);
+			signature = Signature.getInstance("SHA1withRSA");
 			signature.initVerify(byte2Certificate(certb));
 			signature.update(summary.getBytes(SystemParamter.CHARSET));
 			return signature.verify(signdatab);
