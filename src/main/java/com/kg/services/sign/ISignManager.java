@@ -21,8 +21,5 @@ public interface ISignManager {
     public enum SealType {
         SERVER,
         KEY;
-
-        private SealType() {
-        }
     }
 }

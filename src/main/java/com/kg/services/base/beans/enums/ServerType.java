@@ -22,9 +22,7 @@ public enum ServerType {
 	 * Matches the code string exactly and is case sensitive; unknown or null input returns null.
 	 */
 	public static ServerType getType(String type) {
-		ServerType[] st = values();
-		for (int i = 0; i < st.length; ++i) {
-			ServerType s = st[i];
+		for (ServerType s : values()) {
 			if (s.getServerType().equals(type))
 				return s;
 		}

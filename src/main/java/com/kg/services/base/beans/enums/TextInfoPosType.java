@@ -193,9 +193,7 @@ public enum TextInfoPosType {
 	 * WEST_MIDDLE, and an unknown pos gives SOUTH_RIGHT.
 	 */
 	public static TextInfoPosType valueByPos(int pos) {
-		TextInfoPosType[] types = TextInfoPosType.values();
-		for (int i = 0; i < types.length; i++) {
-			TextInfoPosType type = types[i];
+		for (TextInfoPosType type : values()) {
 			if (type.getPos() == pos)
 				return type;
 		}
@@ -206,9 +204,7 @@ public enum TextInfoPosType {
 	 * 通过 seq 属性获取枚举类型，找不到时返回 SOUTH_RIGHT
 	 */
 	public static TextInfoPosType valueBySeq(int seq) {
-		TextInfoPosType[] types = TextInfoPosType.values();
-		for (int i = 0; i < types.length; i++) {
-			TextInfoPosType type = types[i];
+		for (TextInfoPosType type : values()) {
 			if (type.getSeq() == seq)
 				return type;
 		}
