@@ -31,7 +31,7 @@ public class KgProperties {
 			// This class exists only on Android. Finding it skips init, leaving properties and
 			// VERSION null.
 			Class.forName("android.view.View");
-		} catch (ClassNotFoundException localClassNotFoundException) {
+		} catch (ClassNotFoundException e) {
 			init();
 		}
 	}

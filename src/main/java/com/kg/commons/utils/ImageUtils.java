@@ -304,7 +304,7 @@ public class ImageUtils {
 			Font font = new Font(kgTextInfo.getFontName(),kgTextInfo.getFontStyle(),kgTextInfo.getFontSize()); 
 			
 			FontMetrics fm = g.getFontMetrics(font);
-			int signle_height = fm.getHeight(); 
+			int lineHeight = fm.getHeight(); 
 			List<KgFontMetrics> list = _getStrings(fm, oriWidth, kgTextInfo);
 			maps.put(kgTextInfo, list);
 
@@ -315,7 +315,7 @@ public class ImageUtils {
 			}
 			// The height passed in is the line height times the line count, for example 3 lines of
 			// 20 px give 60.
-			rectangle = _getRectangle(out_padding,bi,rectangle, pos,maxStringWidthFontMetrics,signle_height*list.size());
+			rectangle = _getRectangle(out_padding,bi,rectangle, pos,maxStringWidthFontMetrics,lineHeight*list.size());
 			// The image offset is the left and top padding, so west and north text fits before the
 			// image.
 			rectangle[2] = out_padding[3];
@@ -505,7 +505,7 @@ public class ImageUtils {
 			,int count,int i){
 		
 		int[] point = new int[2];
-		int signle_height = kgFontMetrics.getHeight();	
+		int lineHeight = kgFontMetrics.getHeight();	
 		int strHeight = kgFontMetrics.getHeight();
 		int strWidth = kgFontMetrics.getWidth();	
 		int padding = kgFontMetrics.getPadding();
@@ -516,23 +516,23 @@ public class ImageUtils {
 				point[0]= oriWidth+pointX;
 				// Rows under the image start at the original height plus the offset, one line
 				// height apart; y is the baseline.
-				point[1] = oriHeight+signle_height*(i+1)-padding+pointY;
+				point[1] = oriHeight+lineHeight*(i+1)-padding+pointY;
 				break;	
 			case OUT_SOUTH_MIDDLE://居中	
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,padding);
-				point[1] = oriHeight+signle_height*(i+1)-padding+pointY;
+				point[1] = oriHeight+lineHeight*(i+1)-padding+pointY;
 				break;
 			case OUT_SOUTH_RIGHT://偏右	
 				point[0] = pointX + (oriWidth-strWidth);
-				point[1] = oriHeight+signle_height*(i+1)-padding+pointY;
+				point[1] = oriHeight+lineHeight*(i+1)-padding+pointY;
 				break;					
 			case OUT_SOUTH_LEFT://偏左	
 				point[0] = pointX +padding;
-				point[1] = oriHeight+signle_height*(i+1)-padding+pointY;
+				point[1] = oriHeight+lineHeight*(i+1)-padding+pointY;
 				break;
 			case OUT_EAST_BUTTOM://偏右偏底			
 				point[0] = oriWidth+pointX;
-				point[1] = pointY + oriHeight-padding-signle_height*(count-1-i);
+				point[1] = pointY + oriHeight-padding-lineHeight*(count-1-i);
 				break;
 			case OUT_EAST_MIDDLE://居中
 				point[0] = oriWidth+pointX;
@@ -540,35 +540,35 @@ public class ImageUtils {
 				break;
 			case OUT_EAST_TOP:
 				point[0] = oriWidth+pointX;				
-				point[1] = pointY + signle_height*(i+1);
+				point[1] = pointY + lineHeight*(i+1);
 				break;	
 			case OUT_EAST_NORTH://偏右偏上		
 				point[0] = oriWidth+pointX;
 				// The north rows ignore pointY, so y is measured from the canvas top, where the
 				// top padding sits.
-				point[1] = signle_height*(i+1)-padding;
+				point[1] = lineHeight*(i+1)-padding;
 				break;				
 			case OUT_NORTH_CENTER:
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,padding);
-				point[1] = signle_height*(i+1)-padding;
+				point[1] = lineHeight*(i+1)-padding;
 				break;
 			case OUT_NORTH_LEFT://偏左
 				point[0] = pointX+padding;
-				point[1] = signle_height*(i+1)-padding;
+				point[1] = lineHeight*(i+1)-padding;
 				break;
 			case OUT_NORTH_RIGHT://偏右	
 				point[0] = pointX+oriWidth-strWidth;
-				point[1] = signle_height*(i+1)-padding;
+				point[1] = lineHeight*(i+1)-padding;
 				break;
 			case OUT_SOUTH_WEST://偏左偏下
 				// West positions use padding alone as x, measured from the canvas left edge inside
 				// the left padding.
 				point[0] = padding;
-				point[1] = oriHeight + signle_height*(i+1)-padding+pointY;
+				point[1] = oriHeight + lineHeight*(i+1)-padding+pointY;
 				break;
 			case OUT_WEST_BUTTOM://偏左偏下
 				point[0] = padding;
-				point[1] = pointY + oriHeight-padding-signle_height*(count-1-i);
+				point[1] = pointY + oriHeight-padding-lineHeight*(count-1-i);
 				break;
 			case OUT_WEST_MIDDLE:
 				point[0] = padding;		
@@ -576,11 +576,11 @@ public class ImageUtils {
 				break;
 			case OUT_WEST_TOP://偏左偏上
 				point[0] = padding;
-				point[1] = pointY + signle_height*(i+1);
+				point[1] = pointY + lineHeight*(i+1);
 				break;
 			case OUT_NORTH_WEST://偏左偏上
 				point[0] = padding;
-				point[1] = signle_height*(i+1)-padding;
+				point[1] = lineHeight*(i+1)-padding;
 				break;				
 			case WEST_MIDDLE:
 				point[0] = pointX+padding;		
@@ -589,24 +589,24 @@ public class ImageUtils {
 			
 			case SOUTH_LEFT:
 				point[0] = pointX +padding;
-				point[1] = pointY + oriHeight-padding-signle_height*(count-1-i);
+				point[1] = pointY + oriHeight-padding-lineHeight*(count-1-i);
 				break;	
 				
 			case SOUTH_CENTER:
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,padding);
-				point[1] = oriHeight-padding-signle_height*(count-1-i)+pointY;
+				point[1] = oriHeight-padding-lineHeight*(count-1-i)+pointY;
 				break;
 			case SOUTH_RIGHT:
 				point[0] = pointX + oriWidth-strWidth;
-				point[1] = pointY + oriHeight-padding-signle_height*(count-1-i);
+				point[1] = pointY + oriHeight-padding-lineHeight*(count-1-i);
 				break;
 			case NORTH_RIGHT:
 				point[0] = pointX +  oriWidth-strWidth;
-				point[1] = pointY +   (signle_height)*(i+1);
+				point[1] = pointY +   (lineHeight)*(i+1);
 				break;
 			case NORTH_CENTER:
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,0);
-				point[1] = pointY +   (signle_height)*(i+1);
+				point[1] = pointY +   (lineHeight)*(i+1);
 				break;
 			case CENTER_MIDDLE:
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,0);
@@ -614,7 +614,7 @@ public class ImageUtils {
 				break;
 			case NORTH_LEFT:
 				point[0] = pointX + padding;
-				point[1] = pointY +   (signle_height)*(i+1);
+				point[1] = pointY +   (lineHeight)*(i+1);
 				break;
 			case EAST_MIDDLE:
 				point[0] = oriWidth - strWidth + pointX;
@@ -623,20 +623,20 @@ public class ImageUtils {
 			// Any other position uses bottom-centre placement.
 			default:
 				point[0] = _getCenter(oriWidth,pointX,picWidth, strWidth,count,padding);
-				point[1] = oriHeight - padding - signle_height*(count-1-i) + pointY;
+				point[1] = oriHeight - padding - lineHeight*(count-1-i) + pointY;
 				break;
 		}		
 		return point;		
 	}
 
 	private static String _getStr(String str,FontMetrics fm,int width){
-		int _width = 0;
+		int lineWidth = 0;
 		// j == length means the whole string fits.
 		int j=str.length();
 		for (int i=0;i<str.length();i++) {			
-			int $width = fm.stringWidth(str.substring(i,i+1)); //获取单个字符的像素宽度
-			_width+=$width;
-			if(_width>width){
+			int charWidth = fm.stringWidth(str.substring(i,i+1)); //获取单个字符的像素宽度
+			lineWidth+=charWidth;
+			if(lineWidth>width){
 				// Cuts before the character that overflows; a first character wider than the width
 				// still makes a line of its own, so each cut uses up at least one character.
 				j=Math.max(i,1);

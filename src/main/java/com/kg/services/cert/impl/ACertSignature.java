@@ -72,14 +72,14 @@ public abstract class ACertSignature implements ICertSignature {
 			Map<String, String> extParam) {
 		String signsn = extParam.get("SIGNSN");
 
-		byte[] certifice = Base64Util.decode(certContext, SystemParamter.CHARSET,signsn);
+		byte[] certData = Base64Util.decode(certContext, SystemParamter.CHARSET,signsn);
 		CertificateFactory certificatefactory;
 		try {
 			certificatefactory = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException e) {
 			throw new KgException(e, KgCertError.SYSTEM_ERROR, certContext,extParam);
 		}
-		ByteArrayInputStream bis = new ByteArrayInputStream(certifice);
+		ByteArrayInputStream bis = new ByteArrayInputStream(certData);
 		X509Certificate certificate;
 		try {
 			certificate = (X509Certificate) certificatefactory

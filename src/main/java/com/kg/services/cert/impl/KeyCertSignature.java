@@ -50,12 +50,12 @@ public class KeyCertSignature extends ACertSignature {
 	public Result verifyCert(String certContext, Map<String, String> extParam) {
 		try {
 			String signsn = extParam.get("SIGNSN");
-			byte[] certifice = Base64Util.decode(certContext,
+			byte[] certData = Base64Util.decode(certContext,
 					SystemParamter.CHARSET, signsn);
 
 			CertificateFactory certificatefactory = CertificateFactory
 					.getInstance("X.509");
-			ByteArrayInputStream bis = new ByteArrayInputStream(certifice);
+			ByteArrayInputStream bis = new ByteArrayInputStream(certData);
 			X509Certificate certificate = (X509Certificate) certificatefactory
 					.generateCertificate(bis);
 			certificate.checkValidity();
@@ -116,9 +116,9 @@ public class KeyCertSignature extends ACertSignature {
 		}
 		// 只取第一个别名
 		try {
-			String keyAliase = ks.aliases().nextElement().toString();
-			PrivateKey privKey = (PrivateKey) ks.getKey(keyAliase, nPassword);
-			Certificate cert = ks.getCertificate(keyAliase);
+			String keyAlias = ks.aliases().nextElement().toString();
+			PrivateKey privKey = (PrivateKey) ks.getKey(keyAlias, nPassword);
+			Certificate cert = ks.getCertificate(keyAlias);
 
 			kgCertificate.setCertContext(Base64Util.encode(cert.getEncoded(),
 					SystemParamter.CHARSET, signsn));
@@ -129,7 +129,7 @@ public class KeyCertSignature extends ACertSignature {
 					CMSSignedDataGenerator.DIGEST_SHA256);
 			ArrayList<Certificate> list = new ArrayList<Certificate>();
 
-			Certificate[] certificates = ks.getCertificateChain(keyAliase);
+			Certificate[] certificates = ks.getCertificateChain(keyAlias);
 			int length = certificates == null ? 0 : certificates.length;
 			for (int k = 0; k < length; k++) {
 				list.add(certificates[k]);

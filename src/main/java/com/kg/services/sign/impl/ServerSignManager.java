@@ -140,24 +140,24 @@ public class ServerSignManager implements ISignManager {
     }
 
     protected void analyze(String signData, String haveKey, SignInfo signinfo, boolean isV8) {
-        String[] tmp = null;
+        String[] fields = null;
         String imageData = null;
         String base64Table = null;
         if (KgStringUtils.isNotBlank(signData)) {
-            tmp = signData.split(",");
-            signinfo.setFileName(tmp[1] + tmp[2]);
-            signinfo.setSignSn(tmp[0]);
-            signinfo.setSignName(tmp[1]);
-            signinfo.setSignExt(tmp[2]);
-            signinfo.setSignWidth(tmp[3]);
-            signinfo.setSignHeight(tmp[4]);
+            fields = signData.split(",");
+            signinfo.setFileName(fields[1] + fields[2]);
+            signinfo.setSignSn(fields[0]);
+            signinfo.setSignName(fields[1]);
+            signinfo.setSignExt(fields[2]);
+            signinfo.setSignWidth(fields[3]);
+            signinfo.setSignHeight(fields[4]);
             if (ServerType.SERVER_1.getServerType().equals(haveKey)) {
-                base64Table = tmp[5].substring(0, 65);
-                imageData = tmp[5].substring(65);
+                base64Table = fields[5].substring(0, 65);
+                imageData = fields[5].substring(65);
                 signinfo.setSignSn(base64Table);
-                signinfo.setSignData(getImage(tmp[2], imageData, base64Table));
+                signinfo.setSignData(getImage(fields[2], imageData, base64Table));
             } else {
-                analyze(tmp[5], tmp[2], signinfo);
+                analyze(fields[5], fields[2], signinfo);
             }
         }
     }
