@@ -111,7 +111,7 @@ public class KgFileUtils {
 			SignInfo signInfo = sis.get(i);
 			String b64 = signInfo.getSignSn();
 			try {
-				String img = Base64Util.encode(signInfo.getSignData(),"GBK",b64);
+				String img = Base64Util.encode(signInfo.getSignData(),KgConstants.KEYFILE_ENCODE,b64);
 				// Line layout is "Storage<i>=<i>;<sn>;" followed by six encoded fields and the
 				// image, separated by ";".
 				String line = "Storage"+i+"="+i+";"+b64+";"+

@@ -47,7 +47,7 @@ public class ImageUtils {
 
 	/**
 	 * Samples only pixel (1,1), or the last row or column of an image one pixel wide or high; the
-	 * test passes only for opaque white there on an image of type 13.
+	 * test passes only for opaque white there on a TYPE_BYTE_INDEXED image.
 	 */
 	private static boolean isNeedArrange(BufferedImage bi){
 		int rgb = bi.getRGB(Math.min(1, bi.getWidth()-1), Math.min(1, bi.getHeight()-1));
@@ -56,7 +56,7 @@ public class ImageUtils {
 		int B  = rgb & 0xff;
 
 		// rgb == -1 already means opaque white, so the R, G and B checks cannot change the result.
-		if(rgb==-1&&R==255&&G==255&&B==255&&13==bi.getType()){
+		if(rgb==-1&&R==255&&G==255&&B==255&&BufferedImage.TYPE_BYTE_INDEXED==bi.getType()){
 			return true;
 		}
 		return false;

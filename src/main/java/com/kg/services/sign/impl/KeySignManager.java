@@ -26,7 +26,7 @@ import java.util.Set;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class KeySignManager implements ISignManager {
-    private String keyCharset = "GBK";
+    private String keyCharset = KgConstants.KEYFILE_ENCODE;
     private boolean enableCache = KgConstants.KEYFILE_ENABLE_CACHE;
     private Map<String, Map<String, SignInfoEx>> fileMap = new HashMap<String, Map<String, SignInfoEx>>();
 

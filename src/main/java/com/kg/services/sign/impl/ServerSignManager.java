@@ -227,7 +227,7 @@ public class ServerSignManager implements ISignManager {
         if (signinfo == null) {
             throw new KgException(KgCommonsError.iSSERVER_NOSIGN_ERROR, signParam);
         }
-        if (!signinfo.getSignPwd().equals(MD5Util.stringToMD5(signParam.getSignPwd(), "GBK"))) {
+        if (!signinfo.getSignPwd().equals(MD5Util.stringToMD5(signParam.getSignPwd(), SystemParamter.CHARSET))) {
             return false;
         }
         return true;
